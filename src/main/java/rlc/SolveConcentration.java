@@ -2,10 +2,9 @@ package rlc;
 
 public class SolveConcentration {
 
-	public SolveConcentration(RLCData[] tree, RLCConcData[] treeConc, int step, int n, int df, double dt) {
+	public SolveConcentration(RLCData[] tree, RLCConcData[] treeConc, int step, int breaks, int generations, double dt) {
 		
-		int breaks = n;
-		int N = breaks*df;
+		int N = breaks*generations;
 		double Q[] = new double [N];
 		double C[] = new double [N];
 		double D[] = new double [N];
@@ -26,9 +25,9 @@ public class SolveConcentration {
 		
 		double diam = RLCParameters.getDiameter();
 		double inletConc = RLCParameters.getConc();
-		// The writes below reach index 23, so df must be at least 24 or this throws
+		// The writes below reach index 23, so generations must be at least 24 or this throws
 		// ArrayIndexOutOfBoundsException.
-		double diameters[] = new double[df];
+		double diameters[] = new double[generations];
 		diameters[0] = 250.0; 
 		diameters[1] = 124.4;
 		diameters[2] = 62.08;
@@ -56,7 +55,7 @@ public class SolveConcentration {
 		
 		for(int k = 0; k < (N); k++) {
 			// Cells are grouped by level, each holding breaks consecutive cells. For example,
-			// breaks = 10 and k = 23 gives level 2. So tree needs df entries and treeConc needs N.
+			// breaks = 10 and k = 23 gives level 2. So tree needs generations entries and treeConc needs N.
 			int level = k/breaks;
 			int level_up = level - 1;
 			double dup = 0.0;
