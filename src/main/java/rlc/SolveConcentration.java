@@ -65,7 +65,7 @@ public class SolveConcentration {
 			
 			// flow is split evenly between the 2^level branches of a level
 			Q[k] = tree[level].getFlow(step);
-			Q[k] = Q[k]/Math.pow(2.0, (double)level);
+			Q[k] = Q[k]/Math.pow(2.0, level);
 			// Keeps Q positive, because later steps divide by Q through the velocity v.
 			if(Q[k] <= 0) Q[k] = 1e-6;
 			C[k] = treeConc[k].getConc(step);
@@ -76,7 +76,7 @@ public class SolveConcentration {
 			double d = tree[level].getDiameter();
 			if(level_up >= 0) {
 				dup = tree[level_up].getDiameter();
-				Qup = tree[level_up].getFlow(step)/Math.pow(2.0, (double)level_up);
+				Qup = tree[level_up].getFlow(step)/Math.pow(2.0, level_up);
 			}
 			branch = (Math.PI/180)*tree[level].getBifurcation();
 			
@@ -144,9 +144,6 @@ public class SolveConcentration {
 			newdata[i] = ptbd[i] - ptld[i]*newdata[i+1];
 			if(newdata[i] < 0) newdata[i] = 0;
 			treeConc[i].setConc(step+1, newdata[i]);
-		}
-		
-		for(int i = 0; i < N; i++) {
 		}
 		
 	}
@@ -278,10 +275,7 @@ public class SolveConcentration {
 			{
 				stone = 1.0;
 			}
-			double porch = 0.0;
-			porch = (1 + 3*sigma)*Math.sqrt(slate)*(G + 4.0*Math.pow(lambda, (3.0/2.0))/Math.sqrt(1.0 + 3.0*sigma) - Math.sqrt(KSIArg))/Math.PI + (1.0 - 9.0*sigma*sigma)*Math.asin(Math.sqrt(slate))/Math.PI - Math.asin(Math.sqrt(stone))/Math.PI;
-			
-			cc = porch;
+			cc = (1 + 3*sigma)*Math.sqrt(slate)*(G + 4.0*Math.pow(lambda, (3.0/2.0))/Math.sqrt(1.0 + 3.0*sigma) - Math.sqrt(KSIArg))/Math.PI + (1.0 - 9.0*sigma*sigma)*Math.asin(Math.sqrt(slate))/Math.PI - Math.asin(Math.sqrt(stone))/Math.PI;
 			}
 			else 
 				cc = 0.0;
