@@ -285,10 +285,9 @@ public class SolveConcentration {
 		return cc;
 	}
 	
-	public double calculateImpaction(double dp, double theta, double peta, double d, double dup, double Qup) {
+	public double calculateImpaction(double dp, double theta, double gravity, double d, double dup, double Qup) {
 		double cc = 0.0;
-		double rho = 1.205e-3;
-		double rhop = RLCParameters.getAirDensity();
+		double rho = RLCParameters.getAirDensity();
 		double x = d/dup;
 		if(x > 1) x = 1;
 		double s = Math.sin(theta);
@@ -297,15 +296,15 @@ public class SolveConcentration {
 		double v = Qup/(Math.PI*Math.pow(dup,2)/4.0);
 		double mu = RLCParameters.getAirViscosity();
 		// This is the cube root of the parent airway's Reynolds number.
-		double velo = Math.pow(rhop*dup*v/mu,1.0/3.0);
+		double reynoldsRoot = Math.pow(rho*dup*v/mu,1.0/3.0);
 		double stokes = calculateSlip(dp)*RLCParameters.getDensity()*dp*dp*v/(18.0*mu*dup);
 		boolean check = true;
 		if(check == true)
 		{
 			if(stokes < 0.04)
-				cc = 0.000654*Math.exp(55.7*Math.pow(stokes, 0.954))*velo*s;
+				cc = 0.000654*Math.exp(55.7*Math.pow(stokes, 0.954))*reynoldsRoot*s;
 			else
-				cc = (0.19 - 0.193*Math.exp(-9.5*Math.pow(stokes, 1.565)))*velo*s;
+				cc = (0.19 - 0.193*Math.exp(-9.5*Math.pow(stokes, 1.565)))*reynoldsRoot*s;
 		}
 		else
 			cc = deleta*stokes;
