@@ -210,15 +210,15 @@ public class SolveConcentration {
 			double cbetaprime = gamma - vtc*Math.sin(gravity)/(4.0*v)*cgamma;
 			double gammaprime  = vtc*l/(d*v);
 			double betaprime = Math.pow(3.0*gammaprime*Math.cos(gravity/4.0), 1.0/3.0)/(1.0 + 3.0/2.0*d*gammaprime*Math.sin(gravity/2.0)*l);
-			double axxor = Math.pow(3.0*vtc*l*Math.cos(gravity)/(8.0*v*d) + 3.0/16.0*Math.sqrt(Math.pow((vtc*l*Math.cos(gravity)/(v*0.5*d)), 2.0) + 4.0/9.0*Math.pow(vtc*Math.sin(gravity)/v, 3.0)), (1.0/3.0));
-			double axx = 3.0*vtc*l*Math.cos(gravity)/(8.0*v*d) - 3.0/16.0*Math.sqrt(Math.pow((vtc*l*Math.cos(gravity)/(v*0.5*d)), 2.0) + 4.0/9.0*Math.pow(vtc*Math.sin(gravity)/v, 3.0));
+			double rootPlus = Math.pow(3.0*vtc*l*Math.cos(gravity)/(8.0*v*d) + 3.0/16.0*Math.sqrt(Math.pow((vtc*l*Math.cos(gravity)/(v*0.5*d)), 2.0) + 4.0/9.0*Math.pow(vtc*Math.sin(gravity)/v, 3.0)), (1.0/3.0));
+			double rootMinus = 3.0*vtc*l*Math.cos(gravity)/(8.0*v*d) - 3.0/16.0*Math.sqrt(Math.pow((vtc*l*Math.cos(gravity)/(v*0.5*d)), 2.0) + 4.0/9.0*Math.pow(vtc*Math.sin(gravity)/v, 3.0));
 			// real cube root that keeps the sign
-			if(axx < 0.0) axx = -Math.pow(-axx, (1.0/3.0));
-			else axx = Math.pow(axx, (1.0/3.0));
-			double axx2 = axxor + axx;
-			// The cap stops 1 - axx2*axx2 from going negative when axx2 is above 1.
-			if(axx2 > 1.0) axx2 = 1.0;
-			cc = 1.0 - 2.0*Math.asin(Math.sqrt(1.0 - axx2*axx2))/Math.PI + Math.sqrt(1.0 - axx2*axx2)*(3.0*vtc*l*Math.cos(gravity)/(v*d) - axx2*(2.0 + vtc*Math.sin(gravity)/v))/(Math.PI*(1.0 + vtc*Math.sin(gravity)/v));
+			if(rootMinus < 0.0) rootMinus = -Math.pow(-rootMinus, (1.0/3.0));
+			else rootMinus = Math.pow(rootMinus, (1.0/3.0));
+			double root = rootPlus + rootMinus;
+			// The cap stops 1 - root*root from going negative when root is above 1.
+			if(root > 1.0) root = 1.0;
+			cc = 1.0 - 2.0*Math.asin(Math.sqrt(1.0 - root*root))/Math.PI + Math.sqrt(1.0 - root*root)*(3.0*vtc*l*Math.cos(gravity)/(v*d) - root*(2.0 + vtc*Math.sin(gravity)/v))/(Math.PI*(1.0 + vtc*Math.sin(gravity)/v));
 			
 			
 			//Deposition coefficient here
@@ -249,7 +249,7 @@ public class SolveConcentration {
 				else
 				G = G - 1.0/16.0*Math.sqrt((vtc*Math.sin(-gravity)/(6.0*v))) + 7.0*l*Math.cos(-gravity)/(4.0*d*Math.sin(-gravity));
 			if(G > 1.0) G = 1.0;
-			// After the cap at 1, this keeps G in [-1, 1], so slate = 1 - G*G lies in [0, 1].
+			// After the cap at 1, this keeps G in [-1, 1], so oneMinusGSquared = 1 - G*G lies in [0, 1].
 			if(G < -1.0)
 			{
 				System.out.println("Illegal arg for sqrt (4)");
@@ -257,25 +257,25 @@ public class SolveConcentration {
 			}	
 			double KSIArg = G*G - 3.0*sigma/(1.0 + 3.0*sigma);
 			if(KSIArg < 0.0) KSIArg = 0.0;
-			double slate = 1.0 - G*G;
-			if(slate < -1.0)
+			double oneMinusGSquared = 1.0 - G*G;
+			if(oneMinusGSquared < -1.0)
 			{
-				slate = -1.0;
+				oneMinusGSquared = -1.0;
 			}
-			if(slate > 1.0)
+			if(oneMinusGSquared > 1.0)
 			{
-				slate = 1.0;
+				oneMinusGSquared = 1.0;
 			}
-			double stone = (1.0 + 3.0*sigma)*slate;
-			if(stone < -1.0)
+			double scaledOneMinusGSquared = (1.0 + 3.0*sigma)*oneMinusGSquared;
+			if(scaledOneMinusGSquared < -1.0)
 			{
-				stone = -1.0;
+				scaledOneMinusGSquared = -1.0;
 			}
-			if(stone > 1.0)
+			if(scaledOneMinusGSquared > 1.0)
 			{
-				stone = 1.0;
+				scaledOneMinusGSquared = 1.0;
 			}
-			cc = (1 + 3*sigma)*Math.sqrt(slate)*(G + 4.0*Math.pow(lambda, (3.0/2.0))/Math.sqrt(1.0 + 3.0*sigma) - Math.sqrt(KSIArg))/Math.PI + (1.0 - 9.0*sigma*sigma)*Math.asin(Math.sqrt(slate))/Math.PI - Math.asin(Math.sqrt(stone))/Math.PI;
+			cc = (1 + 3*sigma)*Math.sqrt(oneMinusGSquared)*(G + 4.0*Math.pow(lambda, (3.0/2.0))/Math.sqrt(1.0 + 3.0*sigma) - Math.sqrt(KSIArg))/Math.PI + (1.0 - 9.0*sigma*sigma)*Math.asin(Math.sqrt(oneMinusGSquared))/Math.PI - Math.asin(Math.sqrt(scaledOneMinusGSquared))/Math.PI;
 			}
 			else 
 				cc = 0.0;
