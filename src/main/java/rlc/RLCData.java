@@ -26,7 +26,7 @@ public class RLCData {
 		this.diameter = diameter;
 		this.bifurcation = bifurcation;
 		this.gravity = gravity;
-		double airways = Math.pow(2.0, (double)level);
+		double airways = Math.pow(2.0, level);
 		// Poiseuille resistance and inertance of one airway, divided over the parallel airways
 		totalResistance = 128.0*RLCParameters.getAirViscosity()*length/(Math.PI*Math.pow(diameter, 4.0))/airways;
 		totalInertance = 4.0*RLCParameters.getAirDensity()*length/(Math.PI*Math.pow(diameter, 2.0))/airways;
